@@ -305,7 +305,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         // restores it.
         if (null == savedInstanceState) {
             getFragmentManager().beginTransaction()
-                    .replace(R.id.container, Camera2BasicFragment.newInstance())
+                    .replace(R.id.container, fragment = Camera2BasicFragment.newInstance())
                     .commit();
             if (fragment!=null) fragment.setEmoplay3Activity(this);
         }
@@ -909,7 +909,7 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         if (timer!=null) timer.cancel();
 
-        Intent j = new Intent(this, PrevEmoPlayActivity.class);
+        Intent j = new Intent(this, PrevSituationEmoPlayActivity.class);
         j.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         j.putExtra("emo", "happy");
         Global.EMO_SELECTED = getString(R.string.msg_happy);
@@ -922,7 +922,7 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         if (timer!=null) timer.cancel();
 
-        Intent j = new Intent(this, PrevEmoPlayActivity.class);
+        Intent j = new Intent(this, PrevSituationEmoPlayActivity.class);
         j.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         j.putExtra("emo", "sad");
         Global.EMO_SELECTED = getString(R.string.msg_sad);
@@ -935,7 +935,7 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         if (timer!=null) timer.cancel();
 
-        Intent j = new Intent(this, PrevEmoPlayActivity.class);
+        Intent j = new Intent(this, PrevSituationEmoPlayActivity.class);
         j.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         j.putExtra("emo", "angry");
         Global.EMO_SELECTED = getString(R.string.msg_angry);

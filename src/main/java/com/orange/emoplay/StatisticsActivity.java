@@ -108,6 +108,7 @@ public class StatisticsActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
         String signupPage = Global.getLogHtml();
         webView.loadData(signupPage, "text/html", "UTF-8");
+        enviarMailLog();
     }
     public void clickResetStatistics(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
@@ -161,7 +162,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 "prefs", Context.MODE_PRIVATE);
 
         String nick = sharedPref.getString("nick", "Test");
-        String age = sharedPref.getString("age", "Unspecified");
+        int age = sharedPref.getInt("edad", 0);
         // Defaults used when the setting was never saved: time 10, cam 1.
         int time = sharedPref.getInt("tiempo", 10);
         int cam= sharedPref.getInt("cam",1);
@@ -182,9 +183,9 @@ public class StatisticsActivity extends AppCompatActivity {
 
         cuerpo+="Emotion: happy\n";
         dificultad= sharedPref.getInt("dificultad_happy", 0);
-        show_contexto= sharedPref.getInt("show_contextohappy", 1);
+        show_contexto= sharedPref.getInt("show_contexto_happy", 1);
         displayName = sharedPref.getString("displayName_happy", "default");
-        context = sharedPref.getString("context_happy", "");
+        context = sharedPref.getString("contexto_happy", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
         cuerpo+="Show Image Contexto: "+show_contexto+"\n";
         cuerpo+="Image: "+displayName+"\n";
@@ -192,9 +193,9 @@ public class StatisticsActivity extends AppCompatActivity {
 
         cuerpo+="Emotion: sad\n";
         dificultad= sharedPref.getInt("dificultad_sad", 0);
-        show_contexto= sharedPref.getInt("show_contextosad", 1);
+        show_contexto= sharedPref.getInt("show_contexto_sad", 1);
         displayName = sharedPref.getString("displayName_sad", "default");
-        context = sharedPref.getString("context_sad", "");
+        context = sharedPref.getString("contexto_sad", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
         cuerpo+="Show Image Contexto: "+show_contexto+"\n";
         cuerpo+="Image: "+displayName+"\n";
@@ -202,9 +203,9 @@ public class StatisticsActivity extends AppCompatActivity {
 
         cuerpo+="Emotion: angry\n";
         dificultad= sharedPref.getInt("dificultad_angry", 0);
-        show_contexto= sharedPref.getInt("show_contextoangry", 1);
+        show_contexto= sharedPref.getInt("show_contexto_angry", 1);
         displayName = sharedPref.getString("displayName_angry", "default");
-        context = sharedPref.getString("context_angry", "");
+        context = sharedPref.getString("contexto_angry", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
         cuerpo+="Show Image Contexto: "+show_contexto+"\n";
         cuerpo+="Image: "+displayName+"\n";
