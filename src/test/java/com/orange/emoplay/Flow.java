@@ -29,9 +29,14 @@ final class Flow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The intent started last, taken from the queue of started intents. */
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The intent of the screen started last, checked to be of the given class. */
     static Intent started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
     }
