@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.TextureView;
@@ -28,6 +29,7 @@ public class Camera2BasicFragment extends Fragment implements TextureView.Surfac
     private Emoplay3Activity emoplay3Activity;
     private TextureView textureView;
     private CameraDevice cameraDevice;
+    private final Handler handler = new Handler();
 
     public static Camera2BasicFragment newInstance() {
         return new Camera2BasicFragment();
@@ -84,7 +86,7 @@ public class Camera2BasicFragment extends Fragment implements TextureView.Surfac
                 public void onError(CameraDevice camera, int error) {
                     camera.close();
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException | SecurityException e) {
             Global.addLog("Exception opening camera (Camera2BasicFragment): " + e);
         }
@@ -98,7 +100,7 @@ public class Camera2BasicFragment extends Fragment implements TextureView.Surfac
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
                     try {
-                        session.setRepeatingRequest(builder.build(), null, null);
+                        session.setRepeatingRequest(builder.build(), null, handler);
                     } catch (CameraAccessException | IllegalStateException e) {
                         Global.addLog("Exception starting preview (Camera2BasicFragment): " + e);
                     }
@@ -108,7 +110,7 @@ public class Camera2BasicFragment extends Fragment implements TextureView.Surfac
                 public void onConfigureFailed(CameraCaptureSession session) {
                     Global.addLog("Camera preview could not be configured (Camera2BasicFragment)");
                 }
-            }, null);
+            }, handler);
         } catch (CameraAccessException | IllegalStateException e) {
             Global.addLog("Exception starting preview (Camera2BasicFragment): " + e);
         }
