@@ -798,6 +798,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         else {
             // Example: 10 s configured and 4500 ms elapsed give 4500*100/10000 = 45.
             progressStatus = ((int) diferencia*100)/defaultTotal;
+            progressBar.setProgress(progressStatus);
             long diferencia2 = now.getTime()-intervalTimer.getTime();
             Log.d(TAG, "tick:" + diferencia2+" van : " + diferencia+" / "+defaultTotal+" inProgress="+inProgress);
         }

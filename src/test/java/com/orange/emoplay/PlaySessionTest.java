@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -109,6 +110,7 @@ public class PlaySessionTest {
         assertFalse(play.cancelado);
 
         await(() -> play.cancelado);
+        assertTrue(((ProgressBar) play.findViewById(R.id.progressBarTiempo)).getProgress() >= 50);
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertTrue(result.getIntent().getBooleanExtra("no_face", false));
         assertTrue(Global.getStatistics().split("\n")[1].endsWith(",happy,hard,3 seconds,3 seconds,negative"));
