@@ -109,7 +109,7 @@ public class PlaySessionTest {
         frame(Color.WHITE);
         assertFalse(play.cancelado);
 
-        await(() -> play.cancelado);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertTrue(((ProgressBar) play.findViewById(R.id.progressBarTiempo)).getProgress() >= 50);
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertTrue(result.getIntent().getBooleanExtra("no_face", false));
