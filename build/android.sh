@@ -21,7 +21,6 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
   fi
 done
-rm -rf "$target/classes/META-INF"
 
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M "$top/src/main/AndroidManifest.xml" \

@@ -29,7 +29,7 @@ public class CheckCameraActivity extends AppCompatActivity {
                     .replace(R.id.container, Camera2BasicFragment.newInstance())
                     .commit();
         }
-        findViewById(R.id.imageButtonArrow).setRotation(ROTACION_FLECHA[getPreferences().getInt("giro", 0)]);
+        findViewById(R.id.imageButtonArrow).setRotation(ROTACION_FLECHA[preferencias().getInt("giro", 0)]);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -37,13 +37,13 @@ public class CheckCameraActivity extends AppCompatActivity {
         }
     }
 
-    private SharedPreferences getPreferences() {
+    private SharedPreferences preferencias() {
         return getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     public void clickArrow(View v) {
-        int giro = (getPreferences().getInt("giro", 0) + 1) % 4;
-        getPreferences().edit().putInt("giro", giro).apply();
+        int giro = (preferencias().getInt("giro", 0) + 1) % 4;
+        preferencias().edit().putInt("giro", giro).apply();
         findViewById(R.id.imageButtonArrow).setRotation(ROTACION_FLECHA[giro]);
     }
 
