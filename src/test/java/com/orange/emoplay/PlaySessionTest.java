@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -24,13 +22,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,10 +82,6 @@ public class PlaySessionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(EmoPlayResultActivity result) {
-        return ((TextView) result.findViewById(R.id.textViewResult)).getText().toString();
-    }
-
     @Test
     public void aStrongEnoughFaceWritesAPositiveRowAndShowsReached() throws Exception {
         play();
@@ -98,7 +90,7 @@ public class PlaySessionTest {
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertEquals("happy-94.12", result.getIntent().getStringExtra("result"));
         assertTrue(Global.getStatistics().split("\n")[1].matches(".*,default,0,happy,high,10 seconds,[0-9.]+ seconds,positive"));
-        assertEquals("Well done! You showed it.", text(result));
+        assertEquals("Well done! You showed it.", Flow.text(result, R.id.textViewResult));
         assertNotNull(((ImageView) result.findViewById(R.id.imageViewResult)).getDrawable());
     }
 
@@ -114,7 +106,7 @@ public class PlaySessionTest {
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertTrue(result.getIntent().getBooleanExtra("no_face", false));
         assertTrue(Global.getStatistics().split("\n")[1].endsWith(",happy,hard,3 seconds,3 seconds,negative"));
-        assertEquals("Time is up. No face was seen.", text(result));
+        assertEquals("Time is up. No face was seen.", Flow.text(result, R.id.textViewResult));
     }
 
     @Test
@@ -138,7 +130,7 @@ public class PlaySessionTest {
 
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertEquals("happy_skipped_100.00_", result.getIntent().getStringExtra("result"));
-        assertEquals("Skipped.", text(result));
+        assertEquals("Skipped.", Flow.text(result, R.id.textViewResult));
         // "giro" 1 on a phone turns the frame by -90 degrees: its right half comes to the top.
         Bitmap shown = Global.currentImage;
         assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() / 2, 0));

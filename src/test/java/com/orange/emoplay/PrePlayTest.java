@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,6 @@ public class PrePlayTest {
         return Flow.clickOpen(Flow.launch(), R.id.buttonPlay, EmoSelectorActivity.class);
     }
 
-    private static String text(PrevSituationEmoPlayActivity prev, int id) {
-        return ((TextView) prev.findViewById(id)).getText().toString();
-    }
-
     private static ImageView image(PrevSituationEmoPlayActivity prev) {
         return (ImageView) prev.findViewById(R.id.imageViewEmo);
     }
@@ -42,8 +37,8 @@ public class PrePlayTest {
         int[] images = {R.drawable.alegria_real, R.drawable.tristeza_real, R.drawable.enfado_real};
         for (int i = 0; i < 3; i++) {
             PrevSituationEmoPlayActivity prev = Flow.clickOpen(selector, buttons[i], PrevSituationEmoPlayActivity.class);
-            assertEquals(titles[i], text(prev, R.id.textViewTitle));
-            assertEquals("Home/ " + titles[i] + " /Play", text(prev, R.id.textViewPath));
+            assertEquals(titles[i], Flow.text(prev, R.id.textViewTitle));
+            assertEquals("Home/ " + titles[i] + " /Play", Flow.text(prev, R.id.textViewPath));
             assertEquals(images[i], shadowOf(image(prev).getDrawable()).getCreatedFromResId());
         }
 
@@ -65,7 +60,7 @@ public class PrePlayTest {
         }
 
         PrevSituationEmoPlayActivity prev = Flow.clickOpen(selector(), R.id.buttonEmo2, PrevSituationEmoPlayActivity.class);
-        assertEquals("When the ice cream falls", text(prev, R.id.textViewContexto));
+        assertEquals("When the ice cream falls", Flow.text(prev, R.id.textViewContexto));
         assertEquals(40, ((BitmapDrawable) image(prev).getDrawable()).getBitmap().getWidth());
     }
 

@@ -57,10 +57,6 @@ public class SettingsTest {
         return Flow.clickOpen(emotions, R.id.buttonEmo1, EmoSettingsActivity.class);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
@@ -99,7 +95,7 @@ public class SettingsTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals("party.jpg", text(settings, R.id.textViewFile));
+        assertEquals("party.jpg", Flow.text(settings, R.id.textViewFile));
 
         Flow.click(settings, R.id.buttonSave);
         yes();
@@ -112,8 +108,8 @@ public class SettingsTest {
         settings = happySettings();
         assertTrue(checked(settings, R.id.toggleButtonFacil) && !checked(settings, R.id.toggleButtonDificil));
         assertFalse(checked(settings, R.id.switchEmo1));
-        assertEquals("At a party", text(settings, R.id.editTextContexto));
-        assertEquals("emo_situation_happy.jpg", text(settings, R.id.textViewFile));
+        assertEquals("At a party", Flow.text(settings, R.id.editTextContexto));
+        assertEquals("emo_situation_happy.jpg", Flow.text(settings, R.id.textViewFile));
         ImageView picture2 = (ImageView) settings.findViewById(R.id.imageViewSituationView);
         assertNotEquals(R.drawable.alegria_real, shadowOf(picture2.getDrawable()).getCreatedFromResId());
 
@@ -123,7 +119,7 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, picture2.getVisibility());
         Flow.click(settings, R.id.buttonDelete);
         assertEquals(R.drawable.alegria_real, shadowOf(picture2.getDrawable()).getCreatedFromResId());
-        assertEquals("By default", text(settings, R.id.textViewFile));
+        assertEquals("By default", Flow.text(settings, R.id.textViewFile));
         Flow.clickOpen(settings, R.id.buttonAdvanced, EmoSettingsAppActivity.class);
     }
 
@@ -139,14 +135,14 @@ public class SettingsTest {
         ShadowCamera.addCameraInfo(0, front);
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         EmoSettingsAppActivity settings = appSettings().get();
-        assertEquals("EmoPLAY v1.0", text(settings, R.id.textViewPath));
+        assertEquals("EmoPLAY v1.0", Flow.text(settings, R.id.textViewPath));
 
         ((TextView) settings.findViewById(R.id.editTextNick)).setText("Ana");
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(5);
         Flow.click(settings, R.id.buttonMenosTiempo);
-        assertEquals("10", text(settings, R.id.textViewTiempoValue));
+        assertEquals("10", Flow.text(settings, R.id.textViewTiempoValue));
         for (int i = 0; i < 11; i++) Flow.click(settings, R.id.buttonMasTiempo);
-        assertEquals("60", text(settings, R.id.textViewTiempoValue));
+        assertEquals("60", Flow.text(settings, R.id.textViewTiempoValue));
         Spinner cameras = (Spinner) settings.findViewById(R.id.spinnerCam);
         assertEquals("Front camera 0", cameras.getItemAtPosition(0));
         assertEquals("Back camera 1", cameras.getItemAtPosition(1));
