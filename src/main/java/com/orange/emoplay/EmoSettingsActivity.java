@@ -196,9 +196,9 @@ public class EmoSettingsActivity extends AppCompatActivity {
                         options.inSampleSize = 4;
                         imagen_situacion = BitmapFactory.decodeFile(path, options);
 
-                    } catch (Exception e) {
+                    } catch (Exception | OutOfMemoryError e) {
                         StringWriter errors = new StringWriter();
-                        ex.printStackTrace(new PrintWriter(errors));
+                        e.printStackTrace(new PrintWriter(errors));
                         Global.addLog("Exception  getting image sample4 (onCreate from emosettings): " + errors.toString());
                     }
                 }
@@ -380,7 +380,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
                     catch (Exception e) {
                         String err = e.getLocalizedMessage();
                         StringWriter errors = new StringWriter();
-                        ex.printStackTrace(new PrintWriter(errors));
+                        e.printStackTrace(new PrintWriter(errors));
                         Global.addLog("Exception  getting thumb (image result) (from emosettings): " + errors.toString());
                     }
 
@@ -421,10 +421,11 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
             Uri uri = Uri.parse(uriStringTemp);
 
-        // If the image can't be loaded, galleryPic stays null. The old file is still deleted below
-        // and nothing is written, so the next onCreate falls back to the default image.
+        // If the image can't be loaded, galleryPic stays null. The old file is then kept, unless
+        // the user deleted the image, and the dialog says that the image was not read.
         try {
-            galleryPic = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);           // full image
+            if (!uriStringTemp.equals(""))                  // no image picked, or it was deleted
+                galleryPic = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);           // full image
         } catch (Exception e) {
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
@@ -435,7 +436,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 String err = e.getLocalizedMessage();
                 StringWriter errors = new StringWriter();
-                ex.printStackTrace(new PrintWriter(errors));
+                e.printStackTrace(new PrintWriter(errors));
                 Global.addLog("Exception saving thumb  (image) (clickSave from emosettings): " + errors.toString());
             }
         }
@@ -451,20 +452,15 @@ public class EmoSettingsActivity extends AppCompatActivity {
         // The bitmap for uriStringTemp is read above, before this delete. When uriStringTemp
         // points at this same file, as after onCreate found it, swapping the order would lose the
         // image. Each save re-encodes that file again.
-        if (file.exists())
+        if (file.exists() && (galleryPic != null || borrado))
             file.delete();
 
         // write imagen
         if (galleryPic != null) {
-            FileOutputStream out = null;
-
-
-            try {
-                out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // Quality 90 out of 100.
                 galleryPic.compress(Bitmap.CompressFormat.JPEG, 90, out);   //100=max quality and size
                 out.flush();
-                out.close();
                 borrado = false;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -510,7 +506,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
         //show success message
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getString(R.string.msg_config_right))
-                .setMessage(getResources().getString(R.string.msg_config_right))
+                .setMessage(getResources().getString(galleryPic == null && !uriStringTemp.equals("") ? R.string.msg_image_not_read : R.string.msg_config_right))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     // CLEAR_TOP closes any activities above an existing HomeActivity in the task
                     // instead of stacking a new one.
@@ -542,6 +538,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
         // The checked button gets #3455B8 and the others #337ab7.
         toggleButtonFacil.setBackgroundColor(Color.parseColor("#3455B8"));  //blue clear
         toggleButtonDificil.setBackgroundColor(Color.parseColor("#337ab7"));
+        toggleButtonExperto.setBackgroundColor(Color.parseColor("#337ab7"));
     }
 
     public void clickDificil(View v) {
@@ -556,6 +553,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
         toggleButtonFacil.setBackgroundColor(Color.parseColor("#337ab7"));
         toggleButtonDificil.setBackgroundColor(Color.parseColor("#3455B8"));
+        toggleButtonExperto.setBackgroundColor(Color.parseColor("#337ab7"));
 
     }
 
@@ -568,6 +566,10 @@ public class EmoSettingsActivity extends AppCompatActivity {
         toggleButtonFacil.setChecked(false);
         toggleButtonDificil.setChecked(false);
         toggleButtonExperto.setChecked(true);
+
+        toggleButtonFacil.setBackgroundColor(Color.parseColor("#337ab7"));
+        toggleButtonDificil.setBackgroundColor(Color.parseColor("#337ab7"));
+        toggleButtonExperto.setBackgroundColor(Color.parseColor("#3455B8"));
     }
 
 
@@ -577,8 +579,9 @@ public class EmoSettingsActivity extends AppCompatActivity {
         borrado = true;
 
         TextView textoFile = (TextView) findViewById(R.id.textViewFile);
-        // Only the shown name is reset. uriStringTemp and filePathTemp keep their values, so
-        // clickSave still reloads the image from uriStringTemp.
+        // The picked image is forgotten too, so clickSave loads none and removes the stored file.
+        // filePathTemp keeps its value.
+        uriStringTemp = "";
         displayNameTemp = getResources().getString(R.string.msg_by_default);
         textoFile.setText(displayNameTemp);    //delete uri/string
 

@@ -249,7 +249,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
     public void guardar()
     {
         // Final save, reached directly or from the warning dialog. It rewrites every setting,
-        // including age 0 when the selected row is not a number, and then shows the confirmation
+        // except an age whose selected row is not a number, and then shows the confirmation
         // dialog.
         Context contexto = getApplicationContext();
 
@@ -291,7 +291,8 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
 
         saved.putString("nick", EditTextNick.getText().toString());
         saved.putInt("tiempo", tiempoTemp);
-        saved.putInt("edad", edad);
+        if (edad > 0) //Solo lo escribo si es mayor que 0
+            saved.putInt("edad", edad);
         // ArrayAdapter item ids equal positions, so this stores the camera index built in
         // onCreate.
         saved.putInt("cam", (int)CamaraSpinner.getSelectedItemId());
@@ -335,9 +336,9 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
 
 
     /**
-     * Validates the input before saving. A "Test" nick shows a warning dialog whose button calls
-     * guardar(). An unreadable time returns without saving. Otherwise the values are written and
-     * guardar() runs.
+     * Validates the input before saving. A "Test" nick or no age shows a warning dialog whose
+     * button calls guardar(). An unreadable time returns without saving. Otherwise the values are
+     * written and guardar() runs.
      */
     public void clickSaveSettings(View view)
     {
@@ -386,9 +387,6 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         String edad_seleccionada = "";
         edad_seleccionada = Edad.getSelectedItem().toString();
 
-        // Captured before the age check, so ok_mensaje is true whenever there is no nick warning.
-        boolean ok_mensaje = mensajeInicio.equalsIgnoreCase("");
-
         int edad = 0;
         try {
             edad = Integer.parseInt(edad_seleccionada);
@@ -397,8 +395,10 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
             mensajeFinal = mensajeFinal + "\n" + getResources().getString(R.string.msg_warning_age_text2);
         }
 
-        // The dialog only appears when the nick warning was raised. An unreadable age on its own
-        // takes the else branch.
+        // Captured after the age check, so ok_mensaje is false on a nick or an age warning.
+        boolean ok_mensaje = mensajeInicio.equalsIgnoreCase("");
+
+        // The dialog appears when the nick or the age warning was raised.
         if (!ok_mensaje && (!mensajeInicio.equalsIgnoreCase("") || !mensajeFinal.equalsIgnoreCase(""))) {
             new AlertDialog.Builder(this)
                     .setTitle(mensajeInicio)
@@ -413,7 +413,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         } else { //Si todo correcto guarda los parametros
             saved.putString("nick", EditTextNick.getText().toString());
             saved.putInt("tiempo", tiempoTemp);
-            // guardar() runs next and writes edad again, including 0.
+            // guardar() runs next and writes edad again, also only above 0.
             if (edad > 0) //Solo lo escribo si es mayor que 0
                 saved.putInt("edad", edad);
             saved.putInt("cam", (int)CamaraSpinner.getSelectedItemId());

@@ -66,7 +66,7 @@ public class Global {
         String root = Environment.getExternalStorageDirectory().toString();
         File directory = new File(root + "/Emoplay");
         // mkdirs() result is ignored. If the folder cannot be created, the write below fails and
-        // is swallowed.
+        // is logged.
         directory.mkdirs();
 
         // create a File object for the output file
@@ -94,13 +94,14 @@ public class Global {
                 header = msgStatDate + "," + msgStatNick + "," + msgStatAge + "," + msgStatEmo + "," +
                          msgStatLevel + "," + msgStatTimeout + "," + msgStatTimeSpent + "," + msgStatResult;
             }
-            FileWriter filewriter = new FileWriter(filename, true);
-            if (!header.equals(""))
-                filewriter.write(header + "\n");
-            filewriter.write(strLine + "\n");
-            filewriter.flush();
-            filewriter.close();
+            try (FileWriter filewriter = new FileWriter(filename, true)) {
+                if (!header.equals(""))
+                    filewriter.write(header + "\n");
+                filewriter.write(strLine + "\n");
+                filewriter.flush();
+            }
         } catch (Exception e) {
+            addLog("Exception writing statistic (addStatistic from global): " + e);
         }
     }
 
@@ -124,12 +125,10 @@ public class Global {
         } catch (Exception e){
         }
 
-        try {
-            String filename = Environment.getExternalStorageDirectory() + "/Emoplay/Log.log";
-            FileWriter filewriter = new FileWriter(filename, true);
+        String filename = Environment.getExternalStorageDirectory() + "/Emoplay/Log.log";
+        try (FileWriter filewriter = new FileWriter(filename, true)) {
             filewriter.write("["+timesTamp+"]: " + strLine + "\n");
             filewriter.flush();
-            filewriter.close();
         } catch (Exception e) {
         }
     }
@@ -163,13 +162,11 @@ public class Global {
             timesTamp = sdf.format(currentDate.getTime());
         } catch (Exception e){
         }
-        try {
-            String filename = Environment.getExternalStorageDirectory() + "/Emoplay/Log.log";
-            // append false truncates the log, leaving a single "Reset" line.
-            FileWriter filewriter = new FileWriter(filename, false);
+        String filename = Environment.getExternalStorageDirectory() + "/Emoplay/Log.log";
+        // append false truncates the log, leaving a single "Reset" line.
+        try (FileWriter filewriter = new FileWriter(filename, false)) {
             filewriter.write("["+timesTamp+"]: Reset" + "\n");
             filewriter.flush();
-            filewriter.close();
         } catch (Exception e) {
         }
     }

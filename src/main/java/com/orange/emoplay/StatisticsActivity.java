@@ -96,8 +96,8 @@ public class StatisticsActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.webView);
         String signupPage = Global.getStatisticHtml();
         // Rendered as HTML and encoded as UTF-8 so accented text in the statistics displays
-        // correctly.
-        webView.loadData(signupPage, "text/html", "UTF-8");
+        // correctly. Unlike loadData, this takes "%" and "#" as plain text.
+        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
 
         // Mailing follows immediately after rendering. If no app handles ACTION_SEND,
         // startActivity throws ActivityNotFoundException.
@@ -107,14 +107,14 @@ public class StatisticsActivity extends AppCompatActivity {
     public void clickSendLog(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
         String signupPage = Global.getLogHtml();
-        webView.loadData(signupPage, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
         enviarMailLog();
     }
     public void clickResetStatistics(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
         Global.resetStatistics();
         String signupPage = Global.getStatisticHtml();
-        webView.loadData(signupPage, "text/plain", "UTF-8");
+        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
     }
 
     public void clickResetLog(View v) {
@@ -124,7 +124,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
     public void enviarMailStatistics() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"contact@mail.example"});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Estadísticas EmoPLAY");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Se adjuntan las estadísticas de la sesión actual.");
@@ -213,7 +213,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         // SEND_MULTIPLE expects EXTRA_STREAM as an ArrayList of Uri, not a single Uri.
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra( Intent. EXTRA_EMAIL , new String[]{"contact@mail.example"} );
         intent.putExtra( Intent. EXTRA_SUBJECT , asunto );
         intent.putExtra( Intent. EXTRA_TEXT , cuerpo );

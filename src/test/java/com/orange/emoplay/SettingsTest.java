@@ -103,7 +103,8 @@ public class SettingsTest {
         assertEquals(0, prefs.getInt("dificultad_happy", -1));
         assertEquals(0, prefs.getInt("show_contexto_happy", -1));
         assertEquals("At a party", prefs.getString("contexto_happy", null));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Emoplay/emo_situation_happy.jpg").exists());
+        File saved = new File(Environment.getExternalStorageDirectory(), "Emoplay/emo_situation_happy.jpg");
+        assertTrue(saved.exists());
 
         settings = happySettings();
         assertTrue(checked(settings, R.id.toggleButtonFacil) && !checked(settings, R.id.toggleButtonDificil));
@@ -117,10 +118,13 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, picture2.getVisibility());
         Flow.click(settings, R.id.buttonImagen);
         assertEquals(View.VISIBLE, picture2.getVisibility());
+        Flow.clickOpen(settings, R.id.buttonAdvanced, EmoSettingsAppActivity.class);
         Flow.click(settings, R.id.buttonDelete);
         assertEquals(R.drawable.alegria_real, shadowOf(picture2.getDrawable()).getCreatedFromResId());
         assertEquals("By default", Flow.text(settings, R.id.textViewFile));
-        Flow.clickOpen(settings, R.id.buttonAdvanced, EmoSettingsAppActivity.class);
+        Flow.click(settings, R.id.buttonSave);
+        yes();
+        assertFalse("a deleted picture stays deleted once saved", saved.exists());
     }
 
     private static ActivityController<EmoSettingsAppActivity> appSettings() {
@@ -194,9 +198,11 @@ public class SettingsTest {
 
         ((TextView) settings.findViewById(R.id.editTextNick)).setText("Ana");
         Flow.click(settings, R.id.buttonSave);
+        assertEquals("\nNo age chosen", dialogTitle());
+        yes();
         assertEquals("Settings saved", dialogTitle());
         assertEquals("Ana", prefs.getString("nick", null));
-        assertEquals(0, prefs.getInt("edad", -1));
+        assertFalse(prefs.contains("edad"));
     }
 
     @Test

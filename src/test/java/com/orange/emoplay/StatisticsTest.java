@@ -29,7 +29,7 @@ public class StatisticsTest {
     }
 
     private String shown() {
-        return shadowOf((WebView) statistics.findViewById(R.id.webView)).getLastLoadData().data;
+        return shadowOf((WebView) statistics.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
