@@ -113,9 +113,8 @@ public class Emoplay3Activity extends AppCompatActivity {
         super.onResume();
         progressStatus =0;
         cancelado=false;
-        // startOnReload is true only between onCreate and the first onResume. That resume restarts
-        // the timer, replacing the one onCreate started. A resume after onPause clears cancelado
-        // but starts no timer.
+        // startOnReload is true after onCreate and after each onPause. The resume then restarts the
+        // timer, replacing the one onCreate started or the one onPause cancelled.
         if (startOnReload) {
             intervalTimer = new Date();
             initTimer();
@@ -313,21 +312,21 @@ public class Emoplay3Activity extends AppCompatActivity {
         getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment!=null) fragment.setEmoplay3Activity(this);
 
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Stays true until a frame yields a parseable result.
+        noFaceDetectedInSession=true;
+
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CAMERA_PERMISSION);
             return;
         }
-
-        // Stays true until a frame yields a parseable result. It is not reached when permissions
-        // are requested, so the field keeps its initial false in that case.
-        noFaceDetectedInSession=true;
 
     }
 
     @Override
     protected void onPause() {
-        // Stops the timer and blocks further frame processing while the activity is not visible.
-        startOnReload = false;
+        // Stops the timer and blocks further frame processing while the activity is not visible;
+        // onResume starts both again.
+        startOnReload = true;
 
         cancelado=true;
         if (timer!=null) timer.cancel();
@@ -678,9 +677,9 @@ public class Emoplay3Activity extends AppCompatActivity {
         // once this point is passed.
         if (timer!=null) timer.cancel();
 
-        // This is the native classification time of this one frame, not the session length. For
-        // example, 1234 ms becomes 1.234.
-        double suma = ((double) diferencia)/1000;
+        // The session's time from the timer's start to this frame's result. For example, 1234 ms
+        // becomes 1.234.
+        double suma = ((double) (ahora2.getTime() - startTimer.getTime()))/1000;
 
         Date now = new Date();
         String stresString = "";
@@ -704,13 +703,12 @@ public class Emoplay3Activity extends AppCompatActivity {
         String nick = prg.getString("nick", "default");
         int edad = prg.getInt("edad", 0);
 
-        // General difficulty 2 is labelled "high" and every other value "low". Timeout rows in
-        // tick use "hard"/"easy" instead.
-        String hard = "low";
-        if (dificultadGeneral==2) hard = "high";
+        // General difficulty 2 is labelled "hard" and every other value "easy", as in tick.
+        String hard = "easy";
+        if (dificultadGeneral==2) hard = "hard";
 
         // CSV row: date, nick, age, target emotion, difficulty label, configured seconds, measured
-        // seconds, outcome. Example: "01/02/2020 10:00:00,default,0,happy,high,10 seconds,1.234
+        // seconds, outcome. Example: "01/02/2020 10:00:00,default,0,happy,hard,10 seconds,1.234
         // seconds,positive".
         String stat = stresString+","+nick+","+ edad +","+emo+","+hard+","+segundos+" seconds,"+suma+" seconds,positive";
 
@@ -808,7 +806,7 @@ public class Emoplay3Activity extends AppCompatActivity {
      * This is the single exit to the result screen for both success (worker thread) and timeout
      * (timer thread). Once cancelado is set, later calls return without starting another activity.
      */
-    public void procesaEmocion(String emo, String resultado) {
+    public synchronized void procesaEmocion(String emo, String resultado) {
         if (cancelado) return;
         cancelado=true;
 
@@ -988,6 +986,9 @@ public class Emoplay3Activity extends AppCompatActivity {
             startActivity(i);
             finish();
         } else {
+            // No frame to show yet: the session goes on, with its timer started again.
+            cancelado = false;
+            initTimer();
             new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.msg_memory_title)).setMessage(getResources().getString(R.string.msg_memory_action)).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
@@ -1066,9 +1067,9 @@ public class Emoplay3Activity extends AppCompatActivity {
                         // inSampleSize 2 halves each side, which is a quarter of the pixels.
                         options.inSampleSize = 2;
                         imagen = BitmapFactory.decodeFile(path, options);
-                    } catch (Exception ex2) {
+                    } catch (Exception | OutOfMemoryError ex2) {
                         StringWriter sw2b = new StringWriter();
-                        ex.printStackTrace(new PrintWriter(sw2b));
+                        ex2.printStackTrace(new PrintWriter(sw2b));
                         String exceptionAsString2 = sw2b.toString();
                         Global.addLog("Exception image samplesize2 (loadTargetImage from emoplay): " + exceptionAsString2);
                     }

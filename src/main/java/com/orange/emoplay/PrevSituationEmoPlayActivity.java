@@ -170,9 +170,9 @@ public class PrevSituationEmoPlayActivity extends AppCompatActivity{
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 2;
                         bitmap = BitmapFactory.decodeFile(filename, options);
-                    } catch (Exception except) {
+                    } catch (Exception | OutOfMemoryError except) {
                         StringWriter errors1 = new StringWriter();
-                        oome.printStackTrace(new PrintWriter(errors1));
+                        except.printStackTrace(new PrintWriter(errors1));
                         Global.addLog("Exception  getting image sample2 (from prevsituation): "+errors1.toString());
                     }
                 }

@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ public class PlaySessionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     private Emoplay3Activity play;
+    private ActivityController<Emoplay3Activity> session;
 
     @Before
     public void setUp() {
@@ -59,7 +62,9 @@ public class PlaySessionTest {
     private Emoplay3Activity play() {
         EmoSelectorActivity selector = Flow.clickOpen(Flow.launch(), R.id.buttonPlay, EmoSelectorActivity.class);
         PrevSituationEmoPlayActivity prev = Flow.clickOpen(selector, R.id.buttonEmo1, PrevSituationEmoPlayActivity.class);
-        return play = Flow.clickOpen(prev, R.id.buttonPlay, Emoplay3Activity.class);
+        Flow.click(prev, R.id.buttonPlay);
+        session = Robolectric.buildActivity(Emoplay3Activity.class, Flow.started(Emoplay3Activity.class)).setup();
+        return play = session.get();
     }
 
     /** The camera shows a frame of the colour left and right; the session takes it and scores it. */
@@ -85,11 +90,13 @@ public class PlaySessionTest {
     @Test
     public void aStrongEnoughFaceWritesAPositiveRowAndShowsReached() throws Exception {
         play();
+        Thread.sleep(1000);
         frame(Color.rgb(0, 240, 0));
 
         EmoPlayResultActivity result = Flow.open(EmoPlayResultActivity.class);
         assertEquals("happy-94.12", result.getIntent().getStringExtra("result"));
-        assertTrue(Global.getStatistics().split("\n")[1].matches(".*,default,0,happy,high,10 seconds,[0-9.]+ seconds,positive"));
+        String row = Global.getStatistics().split("\n")[1];
+        assertTrue("the session's time spent: " + row, row.matches(".*,default,0,happy,hard,10 seconds,[1-9][0-9.]* seconds,positive"));
         assertEquals("Well done! You showed it.", Flow.text(result, R.id.textViewResult));
         assertNotNull(((ImageView) result.findViewById(R.id.imageViewResult)).getDrawable());
     }
@@ -98,6 +105,7 @@ public class PlaySessionTest {
     public void noFaceUntilTheTimeRunsOutWritesANegativeRowAndShowsTimeOut() throws Exception {
         prefs.edit().putInt("tiempo", 3).commit();
         play();
+        session.pause().resume();
         frame(Color.WHITE);
         assertFalse(play.cancelado);
 
@@ -168,7 +176,7 @@ public class PlaySessionTest {
 
     @Test
     public void aRefusedCameraPermissionShowsTheToastAndCloses() {
-        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         play();
         String[] requested = shadowOf(play).getLastRequestedPermission().requestedPermissions;
         play.onRequestPermissionsResult(200, requested,

@@ -37,8 +37,6 @@ public class Algorithm {
     }
 	
 	public  File GetDataResource(Context context,int resourceID,String destDir) {
-		InputStream is = context.getResources().openRawResource(resourceID);
-		
 	    File cascadeDir = context.getDir(destDir, Context.MODE_PRIVATE);
 	    File mCascadeFile = new File(cascadeDir, "temp_"+resourceID);
 	    
@@ -47,20 +45,19 @@ public class Algorithm {
 	    if(mCascadeFile.exists())
 	    	return mCascadeFile;
 	    
-	    try {
-	        FileOutputStream os = new FileOutputStream(mCascadeFile);
-
+	    try (InputStream is = context.getResources().openRawResource(resourceID);
+	         FileOutputStream os = new FileOutputStream(mCascadeFile)) {
 	        byte[] buffer = new byte[4096];
 	        int bytesRead;
 	        while ((bytesRead = is.read(buffer)) != -1) {
 	            os.write(buffer, 0, bytesRead);
 	        }
-	        is.close();
-	        os.close();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        // A partial copy is removed, so the next call copies the resource again.
+	        mCascadeFile.delete();
 	    }
-	    // Reached also after an IOException, when the file may be missing.
+	    // Reached also after an IOException, when the file is missing.
 	    return mCascadeFile;
 	}
 	
