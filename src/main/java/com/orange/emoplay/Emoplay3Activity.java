@@ -699,13 +699,13 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         //guardar resultado
         int segundos =  prg.getInt("tiempo",10);
-        int dificultadGeneral = prg.getInt("dificultad", 2);
+        int dificultadGeneral = prg.getInt("dificultad_"+emo, 2);
         String nick = prg.getString("nick", "default");
         int edad = prg.getInt("edad", 0);
 
-        // General difficulty 2 is labelled "hard" and every other value "easy", as in tick.
+        // The emotion's difficulty 2 or 3 is labelled "hard" and 0 "easy", as in tick.
         String hard = "easy";
-        if (dificultadGeneral==2) hard = "hard";
+        if (dificultadGeneral>=2) hard = "hard";
 
         // CSV row: date, nick, age, target emotion, difficulty label, configured seconds, measured
         // seconds, outcome. Example: "01/02/2020 10:00:00,default,0,happy,hard,10 seconds,1.234
@@ -779,12 +779,12 @@ public class Emoplay3Activity extends AppCompatActivity {
             //guardar resultado
             SharedPreferences prg = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
             int segundos =  prg.getInt("tiempo",10);
-            int dificultadGeneral = prg.getInt("dificultad", 2);
+            int dificultadGeneral = prg.getInt("dificultad_"+emo, 2);
             String nick = prg.getString("nick", "default");
             int edad = prg.getInt("edad", 0);
 
             String hard = "easy";
-            if (dificultadGeneral==2) hard = "hard";
+            if (dificultadGeneral>=2) hard = "hard";
 
             // A timeout row records the configured seconds in both duration fields.
             String stat = stresString+","+nick+","+ edad +","+emo+","+hard+","+segundos+" seconds,"+segundos+" seconds,negative";

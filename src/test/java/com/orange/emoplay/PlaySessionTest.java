@@ -128,6 +128,7 @@ public class PlaySessionTest {
         assertFalse("angry is not this session's emotion", play.cancelado);
         frame(Color.rgb(0, 200, 0));
         assertEquals("happy-78.43", Flow.started(EmoPlayResultActivity.class).getStringExtra("result"));
+        assertTrue(Global.getStatistics().contains(",happy,easy,10 seconds,"));
     }
 
     @Test
