@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Walks the app as a user does: from the manifest's launcher through the screens that each click
@@ -47,9 +48,14 @@ final class Flow {
         return intent;
     }
 
+    /** Opens the screen started last, keeping its controller for pause and resume. */
+    static <T extends Activity> ActivityController<T> openController(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup();
+    }
+
     /** Opens the screen started last. */
     static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
+        return openController(type).get();
     }
 
     /** Clicks the view and opens the screen that it starts. */

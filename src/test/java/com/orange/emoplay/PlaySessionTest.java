@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,7 +62,7 @@ public class PlaySessionTest {
         EmoSelectorActivity selector = Flow.clickOpen(Flow.launch(), R.id.buttonPlay, EmoSelectorActivity.class);
         PrevSituationEmoPlayActivity prev = Flow.clickOpen(selector, R.id.buttonEmo1, PrevSituationEmoPlayActivity.class);
         Flow.click(prev, R.id.buttonPlay);
-        session = Robolectric.buildActivity(Emoplay3Activity.class, Flow.started(Emoplay3Activity.class)).setup();
+        session = Flow.openController(Emoplay3Activity.class);
         return play = session.get();
     }
 

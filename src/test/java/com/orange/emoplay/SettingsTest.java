@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -129,7 +128,7 @@ public class SettingsTest {
 
     private static ActivityController<EmoSettingsAppActivity> appSettings() {
         Flow.click(selector(), R.id.textViewEmo2);
-        return Robolectric.buildActivity(EmoSettingsAppActivity.class, Flow.started(EmoSettingsAppActivity.class)).setup();
+        return Flow.openController(EmoSettingsAppActivity.class);
     }
 
     @Test
