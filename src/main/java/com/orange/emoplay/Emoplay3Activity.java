@@ -86,7 +86,7 @@ public class Emoplay3Activity extends AppCompatActivity {
     Boolean inProgress;
     Boolean temporizado;
     Timer timer;
-    int tiempoConfigurado =10;
+    int tiempoConfigurado =Global.DEFAULT_TIME;
     ImageView preview;
     private Handler handler =new Handler();
     private static final SparseIntArray ORIENTATIONS = new SparseIntArray();
@@ -136,26 +136,25 @@ public class Emoplay3Activity extends AppCompatActivity {
         cancelado=false;
         compruebaRotacionPorDefecto();
 
-        Typeface myTypeface=Typeface.createFromAsset(getAssets(),"fonts/AmaticSC-Bold.ttf");
-        Typeface myTypefaceShadow=Typeface.createFromAsset(getAssets(),"fonts/DK_Cool_Crayon.ttf");
-        Typeface myTypefaceShadow2=Typeface.createFromAsset(getAssets(),"fonts/ShadowsIntoLightTwo-Regular.ttf");
+        Typeface fontAmatic=Typeface.createFromAsset(getAssets(),"fonts/AmaticSC-Bold.ttf");
+        Typeface fontShadows=Typeface.createFromAsset(getAssets(),"fonts/ShadowsIntoLightTwo-Regular.ttf");
 
-        TextView myTextView=(TextView) findViewById(R.id.textViewTitle);
-        TextView myTextView2=(TextView) findViewById(R.id.textViewPath);
-        TextView myTextView3=(TextView) findViewById(R.id.textViewEmoSelected);
-        TextView myTextView4=(TextView) findViewById(R.id.textView);
-        TextView myTextView5=(TextView) findViewById(R.id.textViewTiempo);
-        TextView myTextView6=(TextView) findViewById(R.id.textViewDificultad);
+        TextView textViewTitle=(TextView) findViewById(R.id.textViewTitle);
+        TextView textViewPath=(TextView) findViewById(R.id.textViewPath);
+        TextView textViewEmoSelected=(TextView) findViewById(R.id.textViewEmoSelected);
+        TextView textViewShow=(TextView) findViewById(R.id.textView);
+        TextView textViewTiempo=(TextView) findViewById(R.id.textViewTiempo);
+        TextView textViewDificultad=(TextView) findViewById(R.id.textViewDificultad);
 
-        myTextView.setTypeface(myTypeface);
+        textViewTitle.setTypeface(fontAmatic);
 
-        myTextView3.setTypeface(myTypefaceShadow2);
-        myTextView2.setTypeface(myTypefaceShadow2);
-        myTextView4.setTypeface(myTypefaceShadow2);
-        myTextView5.setTypeface(myTypefaceShadow2);
-        myTextView6.setTypeface(myTypefaceShadow2);
+        textViewEmoSelected.setTypeface(fontShadows);
+        textViewPath.setTypeface(fontShadows);
+        textViewShow.setTypeface(fontShadows);
+        textViewTiempo.setTypeface(fontShadows);
+        textViewDificultad.setTypeface(fontShadows);
 
-        myTextView3.setText(Global.EMO_SELECTED);
+        textViewEmoSelected.setText(Global.EMO_SELECTED);
 
         Bundle bundle = this.getIntent().getExtras();
         if (bundle.getString("emo") != null) {
@@ -171,12 +170,12 @@ public class Emoplay3Activity extends AppCompatActivity {
             if (emo.equalsIgnoreCase("sad")) {
                 Global.EMO_SELECTED = getString(R.string.msg_sad);
             }
-            myTextView3.setText(Global.EMO_SELECTED);
-            String path = myTextView2.getText().toString();
+            textViewEmoSelected.setText(Global.EMO_SELECTED);
+            String path = textViewPath.getText().toString();
             // Each "/" in the breadcrumb gains the emotion. For example, "Home/Play" becomes
             // "Home/ Happy /Play".
             path = path.replace("/", "/ " + Global.EMO_SELECTED +" /");
-            myTextView2.setText(path);
+            textViewPath.setText(path);
         }
 
         // finish() does not return, so the rest of onCreate still runs after redirecting to the
@@ -188,32 +187,30 @@ public class Emoplay3Activity extends AppCompatActivity {
             finish();
         }
 
-        // Absent extra reads as false, which keeps the low-memory check in click2 active.
+        // Absent extra reads as false, which keeps the low-memory check in procesaCaptura active.
         ignoreMemoryWarning = bundle.getBoolean("ignoreMemoryWarning");
         SharedPreferences prg = getApplicationContext().getSharedPreferences(
                 "prefs", Context.MODE_PRIVATE);
         // Difficulty is stored per emotion under "dificultad_<emo>", defaulting to 2. The click
         // handlers below restyle the buttons and write the same value back. Stored values are 0, 2
         // and 3; any other leaves the buttons unstyled.
-        dificultad = prg.getInt("dificultad_"+emo, 2);
-        tiempoConfigurado = prg.getInt("tiempo",10);
+        dificultad = prg.getInt("dificultad_"+emo, Global.HARD);
+        tiempoConfigurado = prg.getInt("tiempo",Global.DEFAULT_TIME);
 
 
         switch (dificultad) {
-            case 0:
+            case Global.EASY:
                 clickDificultad1(null);
                 break;
-            case 2:
+            case Global.HARD:
                 clickDificultad2(null);
                 break;
-            case 3:
+            case Global.EXPERT:
                 clickDificultad3(null);
                 break;
         }
 
         ImageView imagenTarget = (ImageView) findViewById(R.id.imageViewTarget);
-
-        TextView textViewTiempo = (TextView) findViewById(R.id.textViewTiempo);
 
         String texto = getResources().getText(R.string.msg_time_session)+" ";
         textViewTiempo.setText(texto + tiempoConfigurado + "s");
@@ -241,17 +238,16 @@ public class Emoplay3Activity extends AppCompatActivity {
             }
         }
 
-        // "show_contexto_<emo>" defaults to 1, which shows the target image.
-        int modo = prg.getInt("show_contexto_"+emo, 1);
+        // "show_contexto_<emo>" defaults to Global.SHOW, which shows the target image.
+        int modo = prg.getInt("show_contexto_"+emo, Global.SHOW);
 
 
         //Recuperar la imagen seleccionada por el usuario
-        if (modo==1) loadTargetImage();
+        if (modo==Global.SHOW) loadTargetImage();
 
         try {
             initAlgorithm();
         } catch (Exception ex) {
-            String exMsgOriginal = ex.getMessage();
             StringWriter sw2 = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw2));
             String exceptionAsString = sw2.toString();
@@ -341,10 +337,10 @@ public class Emoplay3Activity extends AppCompatActivity {
     /**
      * Runs on a worker thread started by textureUpdated. UI changes must go through runOnUiThread.
      */
-    public void click2(Bitmap bmp) {
+    public void procesaCaptura(Bitmap bmp) {
 
 
-        Log.d("click2 emoplay:", "imagen (w=" + bmp.getWidth() + ", h=" + bmp.getHeight() + ") ");
+        Log.d("procesaCaptura emoplay:", "imagen (w=" + bmp.getWidth() + ", h=" + bmp.getHeight() + ") ");
 
         // get memory info
         ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
@@ -413,7 +409,7 @@ public class Emoplay3Activity extends AppCompatActivity {
                 Log.d("CROP IMAGE:", "imagen final (left=" + left + ", top=" + top + ", w=" + ancho + ", h=" + alto + ") ");
 
 
-                foto = Bitmap.createBitmap(bmp, left+0, top + 0, ancho, alto, null, true);
+                foto = Bitmap.createBitmap(bmp, left, top, ancho, alto, null, true);
             } else {
                 foto = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), null, true);
             }
@@ -423,7 +419,7 @@ public class Emoplay3Activity extends AppCompatActivity {
             StringWriter sw2 = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw2));
             String exceptionAsString = sw2.toString();
-            Global.addLog("Exception getting image (click2 from emoplay): " + exceptionAsString);
+            Global.addLog("Exception getting image (procesaCaptura from emoplay): " + exceptionAsString);
         }
         // Reset even when cropping or processing threw, so capture can resume.
         inProgress =false;
@@ -476,7 +472,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         try {
             algorithm = new Algorithm();
 
-            if (algorithm.initFailed) {
+            if (Algorithm.initFailed) {
                 new AlertDialog.Builder(this).setTitle("Problem with the comunication with algorithm").setMessage("Please, contact with the administrator").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -496,7 +492,6 @@ public class Emoplay3Activity extends AppCompatActivity {
             range_hsa = algorithm.GetDataResource( getBaseContext(), R.raw.range_hsa, "range_hsa").getAbsolutePath();
         }
         catch (Exception ex) {
-            String exMsgOriginal = ex.getMessage();
             StringWriter sw2 = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw2));
             String exceptionAsString = sw2.toString();
@@ -515,7 +510,7 @@ public class Emoplay3Activity extends AppCompatActivity {
      */
     public void procesaFoto(Bitmap foto) {
         //If have data pass to evaluation
-        if (algorithm.initFailed) return;
+        if (Algorithm.initFailed) return;
         if (cancelado) return;
         if (foto==null) return;
 
@@ -550,7 +545,7 @@ public class Emoplay3Activity extends AppCompatActivity {
             Log.d(TAG, "Results: "+resultado);
             mat.release();
         }
-        catch (java.lang.Exception  ex) {
+        catch (Exception ex) {
             final String exMsgOriginal = ex.getMessage();
             StringWriter sw2 = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw2));
@@ -566,7 +561,7 @@ public class Emoplay3Activity extends AppCompatActivity {
             });
             return;
         }
-        catch (java.lang.Error ex) {
+        catch (Error ex) {
             final String exMsgOriginal = ex.getMessage();
             StringWriter sw2 = new StringWriter();
             ex.printStackTrace(new PrintWriter(sw2));
@@ -588,12 +583,9 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         long diferencia = ahora2.getTime()-ahora.getTime();
 
-        String s = "";
-
-        s+=diferencia+"ms  "+resultado;
+        final String txt = diferencia+"ms  "+resultado;
 
         final TextView text = (TextView) findViewById(R.id.textViewResult);
-        final String txt = s;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -614,50 +606,47 @@ public class Emoplay3Activity extends AppCompatActivity {
         Log.d(TAG, "Results: "+"[Emotion: "+emotion + " -> " + score+"]");
 
         // A non-numeric score throws NumberFormatException. It is not caught here, so it reaches
-        // the catch in click2 and is only logged.
+        // the catch in procesaCaptura and is only logged.
         float val = Float.parseFloat(score);
-        final String emoDetectada = resultado;
 
         // The whole result string is searched. Any frame naming an emotion other than the
         // session's target is ignored, not counted.
-        if ((emoDetectada.contains("happy"))&&(!(emo.equalsIgnoreCase("happy")))) return;
-        if ((emoDetectada.contains("angry"))&&(!(emo.equalsIgnoreCase("angry")))) return;
-        if ((emoDetectada.contains("sad"))&&(!(emo.equalsIgnoreCase("sad")))) return;
+        if ((resultado.contains("happy"))&&(!(emo.equalsIgnoreCase("happy")))) return;
+        if ((resultado.contains("angry"))&&(!(emo.equalsIgnoreCase("angry")))) return;
+        if ((resultado.contains("sad"))&&(!(emo.equalsIgnoreCase("sad")))) return;
 
         //Recuperar la sensibilidad para la emocion actual
         SharedPreferences prg = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Read again on every frame so difficulty changes made during the session apply at once.
-        dificultad = prg.getInt("dificultad_"+emo, 2);
+        dificultad = prg.getInt("dificultad_"+emo, Global.HARD);
         int sensibilidad;
 
         // Sensitivity threshold by stored difficulty: 0 gives 75, 2 and 3 give 90, and any other
         // value gives 50. The per-emotion branches inside each case have no effect.
         switch (dificultad) {
-            case 0:
-                sensibilidad = 75;
+            case Global.EASY:
+                sensibilidad = Global.UMBRAL_FACIL;
                 if (emo.equalsIgnoreCase("happy")) {
                 } else  if (emo.equalsIgnoreCase("sad")) {
                 } else if (emo.equalsIgnoreCase("angry")) {
                 }
                 break;
-            case 2:
-                sensibilidad = 90;
+            case Global.HARD:
+                sensibilidad = Global.UMBRAL_DIFICIL;
                 if (emo.equalsIgnoreCase("happy")) {
                 } else  if (emo.equalsIgnoreCase("sad")) {
                 } else if (emo.equalsIgnoreCase("angry")) {
                 }
                 break;
-            case 3:
-                sensibilidad = 90;
+            case Global.EXPERT:
+                sensibilidad = Global.UMBRAL_DIFICIL;
                 break;
             default:
                 sensibilidad = 50;
         }
 
         // Example display: "123ms happy-87.5 (87.5/90)".
-        String s2 = s+" ("+val+"/"+sensibilidad+")";
-
-        final String txt2 = s2;
+        final String txt2 = txt+" ("+val+"/"+sensibilidad+")";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -679,16 +668,15 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         // The session's time from the timer's start to this frame's result. For example, 1234 ms
         // becomes 1.234.
-        double suma = ((double) (ahora2.getTime() - startTimer.getTime()))/1000;
+        double segundosEmpleados = ((double) (ahora2.getTime() - startTimer.getTime()))/1000;
 
         Date now = new Date();
-        String stresString = "";
+        String fecha = "";
         try {
             Calendar cal = Calendar.getInstance(TimeZone.getDefault());
             cal.setTime(now);
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            String formattedDate = sdf.format(cal.getTime());
-            stresString = formattedDate;
+            fecha = sdf.format(cal.getTime());
         }
         catch (Exception e) {
             StringWriter sw2 = new StringWriter();
@@ -698,19 +686,19 @@ public class Emoplay3Activity extends AppCompatActivity {
         }
 
         //guardar resultado
-        int segundos =  prg.getInt("tiempo",10);
-        int dificultadGeneral = prg.getInt("dificultad_"+emo, 2);
+        int segundos =  prg.getInt("tiempo",Global.DEFAULT_TIME);
+        int dificultadGeneral = prg.getInt("dificultad_"+emo, Global.HARD);
         String nick = prg.getString("nick", "default");
         int edad = prg.getInt("edad", 0);
 
         // The emotion's difficulty 2 or 3 is labelled "hard" and 0 "easy", as in tick.
-        String hard = "easy";
-        if (dificultadGeneral>=2) hard = "hard";
+        String nivel = "easy";
+        if (dificultadGeneral>=Global.HARD) nivel = "hard";
 
         // CSV row: date, nick, age, target emotion, difficulty label, configured seconds, measured
         // seconds, outcome. Example: "01/02/2020 10:00:00,default,0,happy,hard,10 seconds,1.234
         // seconds,positive".
-        String stat = stresString+","+nick+","+ edad +","+emo+","+hard+","+segundos+" seconds,"+suma+" seconds,positive";
+        String stat = fecha+","+nick+","+ edad +","+emo+","+nivel+","+segundos+" seconds,"+segundosEmpleados+" seconds,positive";
 
         Global.addStatistic(stat);
         Global.addLog("Result: "+stat);
@@ -759,15 +747,12 @@ public class Emoplay3Activity extends AppCompatActivity {
 
             String resultado = "timeout";
 
-            double suma = ((double) diferencia) / 1000;
-
-            String stresString = "";
+            String fecha = "";
             try {
                 Calendar cal = Calendar.getInstance(TimeZone.getDefault());
                 cal.setTime(new Date());
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-                String formattedDate = sdf.format(cal.getTime());
-                stresString = formattedDate;
+                fecha = sdf.format(cal.getTime());
             }
             catch (Exception e) {
                 StringWriter sw2 = new StringWriter();
@@ -778,16 +763,16 @@ public class Emoplay3Activity extends AppCompatActivity {
 
             //guardar resultado
             SharedPreferences prg = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
-            int segundos =  prg.getInt("tiempo",10);
-            int dificultadGeneral = prg.getInt("dificultad_"+emo, 2);
+            int segundos =  prg.getInt("tiempo",Global.DEFAULT_TIME);
+            int dificultadGeneral = prg.getInt("dificultad_"+emo, Global.HARD);
             String nick = prg.getString("nick", "default");
             int edad = prg.getInt("edad", 0);
 
-            String hard = "easy";
-            if (dificultadGeneral>=2) hard = "hard";
+            String nivel = "easy";
+            if (dificultadGeneral>=Global.HARD) nivel = "hard";
 
             // A timeout row records the configured seconds in both duration fields.
-            String stat = stresString+","+nick+","+ edad +","+emo+","+hard+","+segundos+" seconds,"+segundos+" seconds,negative";
+            String stat = fecha+","+nick+","+ edad +","+emo+","+nivel+","+segundos+" seconds,"+segundos+" seconds,negative";
             Global.addStatistic(stat);
             Global.addLog("Result: " + stat);
 
@@ -818,7 +803,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         i.putExtra("no_face", noFaceDetectedInSession);
         i.putExtra("result", resultado);
         // The image travels through Global.currentImage rather than the intent. foto is the last
-        // frame crop taken by click2.
+        // frame crop taken by procesaCaptura.
         Global.currentImage = foto;
         startActivity(i);
         finish();
@@ -833,7 +818,6 @@ public class Emoplay3Activity extends AppCompatActivity {
     public void clickDificultad1(View v) {
         ImageView imagen1 =  (ImageView) findViewById(R.id.imageViewDificultad1);
         ImageView imagen2 =  (ImageView) findViewById(R.id.imageViewDificultad2);
-        ImageView imagen3 =  (ImageView) findViewById(R.id.imageViewDificultad3);
 
         imagen2.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
         imagen1.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_light));
@@ -841,7 +825,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         SharedPreferences prg = getApplicationContext().getSharedPreferences(
                 "prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = prg.edit();
-        preferencesEditor.putInt("dificultad_"+emo, 0);
+        preferencesEditor.putInt("dificultad_"+emo, Global.EASY);
         preferencesEditor.apply();
 
     }
@@ -849,7 +833,6 @@ public class Emoplay3Activity extends AppCompatActivity {
     public void clickDificultad2(View v) {
         ImageView imagen1 =  (ImageView) findViewById(R.id.imageViewDificultad1);
         ImageView imagen2 =  (ImageView) findViewById(R.id.imageViewDificultad2);
-        ImageView imagen3 =  (ImageView) findViewById(R.id.imageViewDificultad3);
 
         imagen1.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_light));
         imagen2.setBackgroundColor(getResources().getColor(android.R.color.holo_orange_light));
@@ -857,7 +840,7 @@ public class Emoplay3Activity extends AppCompatActivity {
         SharedPreferences prg = getApplicationContext().getSharedPreferences(
                 "prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = prg.edit();
-        preferencesEditor.putInt("dificultad_"+emo, 2);
+        preferencesEditor.putInt("dificultad_"+emo, Global.HARD);
         preferencesEditor.apply();
 
     }
@@ -866,14 +849,10 @@ public class Emoplay3Activity extends AppCompatActivity {
      * Stores 3 but changes no highlight.
      */
     public void clickDificultad3(View v) {
-        ImageView imagen1 =  (ImageView) findViewById(R.id.imageViewDificultad1);
-        ImageView imagen2 =  (ImageView) findViewById(R.id.imageViewDificultad2);
-        ImageView imagen3 =  (ImageView) findViewById(R.id.imageViewDificultad3);
-
         SharedPreferences prg = getApplicationContext().getSharedPreferences(
                 "prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = prg.edit();
-        preferencesEditor.putInt("dificultad_"+emo, 3);
+        preferencesEditor.putInt("dificultad_"+emo, Global.EXPERT);
         preferencesEditor.apply();
     }
 
@@ -970,7 +949,6 @@ public class Emoplay3Activity extends AppCompatActivity {
         if (foto != null) {
             TextView text = (TextView) findViewById(R.id.textViewResult);
             int status =  100;
-            Date stres = new Date();
             String resultado = emo+"_skipped_"+status+".00_";
             String s2 = "Skipped: "+resultado;
             text.setText(s2);
@@ -998,7 +976,7 @@ public class Emoplay3Activity extends AppCompatActivity {
 
     /**
      * The visible state of the overlay drives the toggle. The flag is persisted as "show_square",
-     * and click2 crops to the overlay only while it is on.
+     * and procesaCaptura crops to the overlay only while it is on.
      */
     public void clickShowRecuadro(View v) {
         ImageView imagenRecuadro = (ImageView) findViewById(R.id.imageViewRecuadro);
@@ -1106,7 +1084,7 @@ public class Emoplay3Activity extends AppCompatActivity {
     public void arreglaProblemaMemoria() {
         cancelado=true;
         System.gc();
-        Intent i = new Intent(Emoplay3Activity.this, PrevSituationEmoPlayActivity.class);
+        Intent i = new Intent(this, PrevSituationEmoPlayActivity.class);
         i.putExtra("emo", emo);
         i.putExtra("problemaMemoria", true);
 
@@ -1119,9 +1097,8 @@ public class Emoplay3Activity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
-                // -1 is PackageManager.PERMISSION_DENIED. Only the first entry (camera) is
-                // checked.
-                if (grantResults.length > 0 && grantResults[0] == -1) {
+                // Only the first entry (camera) is checked.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(Emoplay3Activity.this,"Sorry!!!, you can't use this app without granting permission",Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -1141,13 +1118,9 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         if (textureView == null) return;
 
-        VideoView v =this.video;
         if (preview==null) return;
 
         Date ahora = new Date();
-        long tiempoTotal = ahora.getTime();
-        long diferencia = ahora.getTime() - startTimer.getTime();
-        int segundos = tiempoConfigurado;
         long diferencia2 = ahora.getTime()-lastUpdate.getTime();
         if (diferencia2 >= 2000) {
 
@@ -1181,14 +1154,11 @@ public class Emoplay3Activity extends AppCompatActivity {
                 //Ahora el Bitmap esta correcatmente girado
                 float aspecto = (1.0f*foto.getWidth())/foto.getHeight();
 
-                int x = 0;
-                int y = 0;
-
                 Matrix matrixByAspect = new Matrix();
                 if (rotado!=0) matrixByAspect.setScale(aspecto, 1);
 
                 //Se recorta para lograr que despues al aplicarle el aspect ocupe toda la pantalla y tambien en las medidas del slerview
-                final Bitmap bmp2 = Bitmap.createBitmap(bmp, x, y, bmp.getWidth(), bmp.getHeight(), matrixByAspect, true);
+                final Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrixByAspect, true);
 
 
                     // Classification runs off the calling thread. lastUpdate is set at launch, so
@@ -1197,7 +1167,7 @@ public class Emoplay3Activity extends AppCompatActivity {
                         @Override
                         public void run() {
                             try {
-                                click2(bmp2);
+                                procesaCaptura(bmp2);
                                 inProgress=false;
                             } catch (Exception e) {
                                 e.printStackTrace();
