@@ -53,8 +53,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_emo_settings);
 
             //typefaces
-            Typeface pacifico = Typeface.createFromAsset(getAssets(), "fonts/AmaticSC-Bold.ttf");
-            Typeface juniper = Typeface.createFromAsset(getAssets(), "fonts/DK_Cool_Crayon.ttf");
+            Typeface amatic = Typeface.createFromAsset(getAssets(), "fonts/AmaticSC-Bold.ttf");
             Typeface shadows = Typeface.createFromAsset(getAssets(), "fonts/ShadowsIntoLightTwo-Regular.ttf");
 
 
@@ -66,39 +65,39 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
 
         //labels
-        TextView textView2 = (TextView) findViewById(R.id.textViewTitle);
-        TextView textView3 = (TextView) findViewById(R.id.textViewEmo1);
-        TextView textView4 = (TextView) findViewById(R.id.textViewEmoDif1);
-        textView2.setTypeface(pacifico);
-        textView3.setTypeface(shadows);
+        TextView textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        TextView textViewEmo = (TextView) findViewById(R.id.textViewEmo1);
+        TextView textViewEmoDif = (TextView) findViewById(R.id.textViewEmoDif1);
+        textViewTitle.setTypeface(amatic);
+        textViewEmo.setTypeface(shadows);
 
         ToggleButton toggleButtonFacil = (ToggleButton) findViewById(R.id.toggleButtonFacil);
         ToggleButton toggleButtonDificil = (ToggleButton) findViewById(R.id.toggleButtonDificil);
         ToggleButton toggleButtonExperto = (ToggleButton) findViewById(R.id.toggleButtonExperto);
-        textView4.setTypeface(shadows);
+        textViewEmoDif.setTypeface(shadows);
         toggleButtonFacil.setTypeface(shadows);
         toggleButtonDificil.setTypeface(shadows);
         toggleButtonExperto.setTypeface(shadows);
 
-        TextView textView9 = (TextView) findViewById(R.id.textViewMostrarImagen);
-        TextView textView10 = (TextView) findViewById(R.id.textViewImagenContexto);
-        TextView textView11 = (TextView) findViewById(R.id.textViewFile);
+        TextView textViewMostrarImagen = (TextView) findViewById(R.id.textViewMostrarImagen);
+        TextView textViewImagenContexto = (TextView) findViewById(R.id.textViewImagenContexto);
+        TextView textViewFile = (TextView) findViewById(R.id.textViewFile);
         TextView textViewTextoContexto = (TextView) findViewById(R.id.textViewTextoContexto);
         EditText editTextContexto = (EditText) findViewById(R.id.editTextContexto);
         Button buttonAbrir = (Button) findViewById(R.id.buttonAbrir);
         Button buttonSave = (Button) findViewById(R.id.buttonSave);
 
-        textView9.setTypeface(shadows);
-        textView10.setTypeface(shadows);
-        textView11.setTypeface(shadows);
+        textViewMostrarImagen.setTypeface(shadows);
+        textViewImagenContexto.setTypeface(shadows);
+        textViewFile.setTypeface(shadows);
         buttonAbrir.setTypeface(shadows);
-        buttonSave.setTypeface(pacifico);
+        buttonSave.setTypeface(amatic);
         textViewTextoContexto.setTypeface(shadows);
         editTextContexto.setTypeface(shadows);
 
 
         //get configuration
-        int tiempo, dificultad, cam, show_contexto;
+        int dificultad, show_contexto;
         Bitmap imagen_situacion = null;
         SharedPreferences sharedPref = getApplicationContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
@@ -109,53 +108,46 @@ public class EmoSettingsActivity extends AppCompatActivity {
         if (!sharedPref.contains("tiempo")) { // first time the app is run, set defaults (if not exists, then isn't first run)
 
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("tiempo", 10);
-            editor.putInt("dificultad_" + emo, 2);
-            editor.putInt("show_contexto_" + emo, 1);
+            editor.putInt("tiempo", Global.DEFAULT_TIME);
+            editor.putInt("dificultad_" + emo, Global.HARD);
+            editor.putInt("show_contexto_" + emo, Global.SHOW);
             editor.putInt("cam", 0);
             editor.putBoolean("mirror", true);
             editor.apply();
         }
 
 
-        tiempo = sharedPref.getInt("tiempo", 10);
-        dificultad = sharedPref.getInt("dificultad_" + emo, 2);
-        // The first run stores cam as 0. The fallback of 1 applies only if "tiempo" exists without
-        // "cam".
-        cam = sharedPref.getInt("cam", 1);
-        show_contexto = sharedPref.getInt("show_contexto_" + emo, 1);
+        dificultad = sharedPref.getInt("dificultad_" + emo, Global.HARD);
+        show_contexto = sharedPref.getInt("show_contexto_" + emo, Global.SHOW);
 
 
         // Only 0, 2 and 3 are mapped. Any other stored value leaves the toggles as laid out.
         // clickSave writes back only these three values.
         switch (dificultad) {
-            case 0:
+            case Global.EASY:
                 clickFacil(null);
                 break;
 
-            case 2:
+            case Global.HARD:
                 clickDificil(null);
                 break;
-            case 3:
+            case Global.EXPERT:
                 clickExperto(null);
                 break;
         }
 
 
-        Switch swclk_show_contexto = (Switch) findViewById(R.id.switchEmo1);
-        if (show_contexto == 1) {
-            swclk_show_contexto.setChecked(true);
+        Switch switchShowContexto = (Switch) findViewById(R.id.switchEmo1);
+        if (show_contexto == Global.SHOW) {
+            switchShowContexto.setChecked(true);
         } else {
-            swclk_show_contexto.setChecked(false);
+            switchShowContexto.setChecked(false);
 
         }
 
 
 
-        TextView textViewEmo = (TextView) findViewById(R.id.textViewEmo1);
         ImageView imageViewEmo = (ImageView) findViewById(R.id.imageViewEmo1);
-        TextView textViewFile = (TextView) findViewById(R.id.textViewFile);
-        EditText editTextContexto2 = (EditText) findViewById(R.id.editTextContexto);
 
         // fill contexto, and image path (name)
         if (emo!=null)
@@ -229,7 +221,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
             // is not shown.
             String contexto =  sharedPref.getString("contexto_"+emo, "default");
             if (!contexto.equalsIgnoreCase("default"))
-                editTextContexto2.setText(contexto);
+                editTextContexto.setText(contexto);
 
             textViewFile.setText(displayNameTemp);  // show path /name
 
@@ -273,7 +265,7 @@ public class EmoSettingsActivity extends AppCompatActivity {
                 return;
               imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);   //hide keyboard
         } else {
-            imm.hideSoftInputFromWindow(editTextContexto2.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(editTextContexto.getWindowToken(), 0);
         }
 
     }
@@ -329,7 +321,6 @@ public class EmoSettingsActivity extends AppCompatActivity {
                 File file = new File(uriStringTemp);
 
                 //save them for saving also after...
-                file.getAbsolutePath();
                 // For content URIs this is the provider's path, not a file on disk.
                 filePathTemp = uri.getPath();
 
@@ -372,13 +363,10 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
                 } catch (OutOfMemoryError ex) {      //when image is too big
                     try {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 4;
                         galleryPic = Global.getThumbnail(this, uri, 100);
                     }
 
                     catch (Exception e) {
-                        String err = e.getLocalizedMessage();
                         StringWriter errors = new StringWriter();
                         e.printStackTrace(new PrintWriter(errors));
                         Global.addLog("Exception  getting thumb (image result) (from emosettings): " + errors.toString());
@@ -410,8 +398,8 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
 
         //save text
-        EditText editTextContexto2 = (EditText) findViewById(R.id.editTextContexto);
-        Editable contextoEdit = editTextContexto2.getEditableText();
+        EditText editTextContexto = (EditText) findViewById(R.id.editTextContexto);
+        Editable contextoEdit = editTextContexto.getEditableText();
         contexto = contextoEdit.toString();
         editor.putString("contexto_" + emo, contexto);
 
@@ -434,7 +422,6 @@ public class EmoSettingsActivity extends AppCompatActivity {
             try {
                 galleryPic = Global.getThumbnail(this, uri, 500);
             } catch (Exception e) {
-                String err = e.getLocalizedMessage();
                 StringWriter errors = new StringWriter();
                 e.printStackTrace(new PrintWriter(errors));
                 Global.addLog("Exception saving thumb  (image) (clickSave from emosettings): " + errors.toString());
@@ -478,25 +465,25 @@ public class EmoSettingsActivity extends AppCompatActivity {
 
         // If several toggles were checked, the last test wins: Experto over Dificil over Facil.
         // The click handlers keep only one checked.
-        dificultad         = 0; // default
+        dificultad         = Global.EASY; // default
         if (toggleButtonFacil.isChecked()) {
-            dificultad = 0;
+            dificultad = Global.EASY;
         }
         if (toggleButtonDificil.isChecked()) {
-            dificultad = 2;
+            dificultad = Global.HARD;
         }
         if (toggleButtonExperto.isChecked()) {
-            dificultad = 3;
+            dificultad = Global.EXPERT;
         }
 
         editor.putInt("dificultad_" + emo, dificultad);
 
-        Switch swclk_show_contexto = (Switch) findViewById(R.id.switchEmo1);
-        if (swclk_show_contexto.isChecked()) {
-            // Stored as 1 or 0 to match the == 1 test in onCreate.
-            editor.putInt("show_contexto_" + emo, 1);
+        Switch switchShowContexto = (Switch) findViewById(R.id.switchEmo1);
+        if (switchShowContexto.isChecked()) {
+            // Stored as Global.SHOW or NO_SHOW to match the test in onCreate.
+            editor.putInt("show_contexto_" + emo, Global.SHOW);
         } else {
-            editor.putInt("show_contexto_" + emo, 0);
+            editor.putInt("show_contexto_" + emo, Global.NO_SHOW);
         }
 
         editor.apply();
