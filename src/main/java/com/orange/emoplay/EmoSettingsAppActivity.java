@@ -44,7 +44,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
      * Mirrors the number shown in textViewTiempoValue. The plus and minus buttons keep it between
      * 10 and 60.
      */
-    int tiempoTemp = 10;
+    int tiempoTemp = Global.DEFAULT_TIME;
     /**
      * Counts taps on the camera label since this instance was created. It never resets, so after a
      * recreation the count starts again from 0.
@@ -57,11 +57,9 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         setContentView(R.layout.activity_emo_settings_app2);
 
         String fuente1 = "AmaticSC-Bold";
-        String fuente2 = "DK_Cool_Crayon";
         String fuente3 = "ShadowsIntoLightTwo-Regular";
 
         Typeface types1 = Typeface.createFromAsset(getAssets(), "fonts/" + fuente1 + ".ttf");
-        Typeface types2 = Typeface.createFromAsset(getAssets(), "fonts/" + fuente2 + ".ttf");
         Typeface types3 = Typeface.createFromAsset(getAssets(), "fonts/" + fuente3 + ".ttf");
 
         final Context contexto2 = getApplicationContext();
@@ -172,8 +170,8 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         // Labels are the localized facing text plus the camera index, for example front text + "
         // 1". The list order equals the camera index, so a spinner position is a camera id.
         for (int i = 0; i < numberOfCameras; i++) {
-            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-            android.hardware.Camera.getCameraInfo(i, info);
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, info);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 String msgCamaraFrontal = getResources().getString(R.string.msg_camara_frontal)+" "+i;
                 names.add(msgCamaraFrontal);
@@ -186,7 +184,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
                 curSelect = i;
             }
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>((Context)this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_dropdown_item,
                 names);
         camSpinner.setAdapter(adapter);
@@ -265,14 +263,14 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         TextView TiempoTV = (TextView) findViewById(R.id.textViewTiempoValue);
 
         //-------------- Comprobamos el tiempo
-        int tiempo_seleccionado = 10;
+        int tiempo_seleccionado = Global.DEFAULT_TIME;
         try {
             // The time comes from the value label. Text that cannot be parsed becomes 10, and both
             // views are reset to it below.
             tiempo_seleccionado = Integer.parseInt(TiempoTV.getText().toString());
             tiempoTemp = tiempo_seleccionado;
         } catch (Exception e) {
-            tiempo_seleccionado = 10;
+            tiempo_seleccionado = Global.DEFAULT_TIME;
             tiempoTemp = tiempo_seleccionado;
         }
 
@@ -373,7 +371,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
         try {
             tiempoTemp = Integer.parseInt(TiempoTV.getText().toString());
         } catch (Exception e) {
-            tiempoTemp = 10;
+            tiempoTemp = Global.DEFAULT_TIME;
             mensajeFinal = mensajeFinal + "\n" + getResources().getString(R.string.msg_warning_time);
             // Leaves without saving and without showing any dialog.
             return;
@@ -440,9 +438,8 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
             // Documents opened with ACTION_OPEN_DOCUMENT come back as the data URI; the
             // "fileSelected" extra is only used in the toast text.
             String filename = data.getStringExtra("fileSelected");
-            data.getExtras();
             Uri uri = data.getData();
-            Log.i("TOTOTOT","Uri = "+uri.toString());
+            Log.i("EmoSettingsApp","Uri = "+uri.toString());
 
             Toast.makeText(this, filename+"   "+uri.toString(), Toast.LENGTH_SHORT).show();
             super.onActivityResult(requestCode, resultCode, data);
@@ -455,7 +452,6 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
      */
     public void clickMenosTiempo(View view) {
 
-        EditText TiempoET = (EditText) findViewById(R.id.editTextTiempo);
         TextView TiempoTV = (TextView) findViewById(R.id.textViewTiempoValue);
         try {
             tiempoTemp = Integer.parseInt(TiempoTV.getText().toString());
@@ -464,7 +460,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
                 tiempoTemp = 10;
             }
         } catch (Exception e) {
-            tiempoTemp = 10;
+            tiempoTemp = Global.DEFAULT_TIME;
         }
         TiempoTV.setText(""+tiempoTemp);
     }
@@ -475,7 +471,6 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
      */
     public void clickMasTiempo(View view) {
 
-        EditText TiempoET = (EditText) findViewById(R.id.editTextTiempo);
         TextView TiempoTV = (TextView) findViewById(R.id.textViewTiempoValue);
         try {
             tiempoTemp = Integer.parseInt(TiempoTV.getText().toString());
@@ -484,7 +479,7 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
                 tiempoTemp = 60;
             }
         } catch (Exception e) {
-            tiempoTemp = 10;
+            tiempoTemp = Global.DEFAULT_TIME;
         }
         TiempoTV.setText("" + tiempoTemp);
     }
@@ -559,11 +554,8 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
             SharedPreferences sharedpreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor saved = sharedpreferences.edit();
 
-            boolean show_results = sharedpreferences.getBoolean("show_results", false);
-
             saved.putBoolean("show_results", true);
             saved.apply();
-            show_results = sharedpreferences.getBoolean("show_results", false);
             TextView t = (TextView) findViewById(R.id.textViewCamara);
 
             t.setBackgroundColor(ContextCompat.getColor(this, R.color.black_overlay));
@@ -573,11 +565,8 @@ public class EmoSettingsAppActivity extends AppCompatActivity {
             SharedPreferences sharedpreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             SharedPreferences.Editor saved = sharedpreferences.edit();
 
-            boolean show_results = sharedpreferences.getBoolean("show_results", false);
-
             saved.putBoolean("show_results", false);
             saved.apply();
-            show_results = sharedpreferences.getBoolean("show_results", false);
             TextView t = (TextView) findViewById(R.id.textViewCamara);
             t.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
         }
