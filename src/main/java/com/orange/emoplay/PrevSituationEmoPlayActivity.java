@@ -43,7 +43,6 @@ public class PrevSituationEmoPlayActivity extends AppCompatActivity{
 
         Typeface fontHace = Typeface.createFromAsset(getAssets(), "fonts/AmaticSC-Bold.ttf");
 
-        Typeface fontHace1 = Typeface.createFromAsset(getAssets(), "fonts/DK_Cool_Crayon.ttf");
         Typeface fontHace2 = Typeface.createFromAsset(getAssets(), "fonts/ShadowsIntoLightTwo-Regular.ttf");
         TextView textViewPath = (TextView) findViewById(R.id.textViewPath);
         textViewPath.setTypeface(fontHace2);
@@ -56,7 +55,7 @@ public class PrevSituationEmoPlayActivity extends AppCompatActivity{
         // Only "happy", "angry" and "sad" (any case) set Global.EMO_SELECTED. Any other value
         // leaves it as it was, and that old value is still spliced into the path text.
         if(extras.getString("emo")!=null) {
-            emo = extras.getString("emo").toString();
+            emo = extras.getString("emo");
             if(emo.equalsIgnoreCase("happy")){
                 Global.EMO_SELECTED = getString(R.string.msg_happy);
             }
@@ -73,7 +72,7 @@ public class PrevSituationEmoPlayActivity extends AppCompatActivity{
 
         // getBoolean returns false when the extra is absent, so the memory dialog appears only
         // when a caller explicitly passes true.
-        if(extras.getBoolean("problemaMemoria")==true){
+        if(extras.getBoolean("problemaMemoria")){
             final String sdMsg1= getResources().getString(R.string.msg_memory_1);
 
             final AlertDialog alert3;
@@ -127,9 +126,6 @@ public class PrevSituationEmoPlayActivity extends AppCompatActivity{
 
             SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
                     "prefs", Context.MODE_PRIVATE);
-            String img1 = sharedPref.getString("displayName_" + emo, "default");
-            String img2 = sharedPref.getString("uri_" + emo, "default");
-            String img3 = sharedPref.getString("path_" + emo, "default");
             String contexto = sharedPref.getString("contexto_" + emo, "default");
 
             // "default" is the sentinel for no saved context; in that case the layout's own text
