@@ -42,7 +42,6 @@ public class StatisticsActivity extends AppCompatActivity {
 
         textViewTitle.setTypeface(fontHace);
 
-        Typeface fontHace1 = Typeface.createFromAsset(getAssets(), "fonts/DK_Cool_Crayon.ttf");
         Typeface fontHace2 = Typeface.createFromAsset(getAssets(), "fonts/ShadowsIntoLightTwo-Regular.ttf");
         textViewPath.setTypeface(fontHace2);
         ActionBar actionBar= getSupportActionBar();
@@ -94,10 +93,10 @@ public class StatisticsActivity extends AppCompatActivity {
 
     public void clickSendStatistics(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
-        String signupPage = Global.getStatisticHtml();
+        String html = Global.getStatisticHtml();
         // Rendered as HTML and encoded as UTF-8 so accented text in the statistics displays
         // correctly. Unlike loadData, this takes "%" and "#" as plain text.
-        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
         // Mailing follows immediately after rendering. If no app handles ACTION_SEND,
         // startActivity throws ActivityNotFoundException.
@@ -106,15 +105,15 @@ public class StatisticsActivity extends AppCompatActivity {
 
     public void clickSendLog(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
-        String signupPage = Global.getLogHtml();
-        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
+        String html = Global.getLogHtml();
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         enviarMailLog();
     }
     public void clickResetStatistics(View v) {
         WebView webView = (WebView) findViewById(R.id.webView);
         Global.resetStatistics();
-        String signupPage = Global.getStatisticHtml();
-        webView.loadDataWithBaseURL(null, signupPage, "text/html", "UTF-8", null);
+        String html = Global.getStatisticHtml();
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     public void clickResetLog(View v) {
@@ -164,7 +163,7 @@ public class StatisticsActivity extends AppCompatActivity {
         String nick = sharedPref.getString("nick", "Test");
         int age = sharedPref.getInt("edad", 0);
         // Defaults used when the setting was never saved: time 10, cam 1.
-        int time = sharedPref.getInt("tiempo", 10);
+        int time = sharedPref.getInt("tiempo", Global.DEFAULT_TIME);
         int cam= sharedPref.getInt("cam",1);
 
         cuerpo+="Settings app:\n";
@@ -176,14 +175,14 @@ public class StatisticsActivity extends AppCompatActivity {
         cuerpo+="\n";
         cuerpo+="Current Emotions:\n";
 
-        int dificultad = sharedPref.getInt("dificultad_happy", 0);
-        int show_contexto = sharedPref.getInt("show_contexto_happy", 1);
+        int dificultad;
+        int show_contexto;
         String displayName ;
         String context;
 
         cuerpo+="Emotion: happy\n";
-        dificultad= sharedPref.getInt("dificultad_happy", 0);
-        show_contexto= sharedPref.getInt("show_contexto_happy", 1);
+        dificultad= sharedPref.getInt("dificultad_happy", Global.EASY);
+        show_contexto= sharedPref.getInt("show_contexto_happy", Global.SHOW);
         displayName = sharedPref.getString("displayName_happy", "default");
         context = sharedPref.getString("contexto_happy", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
@@ -192,8 +191,8 @@ public class StatisticsActivity extends AppCompatActivity {
         cuerpo+="Context: "+context+"\n";
 
         cuerpo+="Emotion: sad\n";
-        dificultad= sharedPref.getInt("dificultad_sad", 0);
-        show_contexto= sharedPref.getInt("show_contexto_sad", 1);
+        dificultad= sharedPref.getInt("dificultad_sad", Global.EASY);
+        show_contexto= sharedPref.getInt("show_contexto_sad", Global.SHOW);
         displayName = sharedPref.getString("displayName_sad", "default");
         context = sharedPref.getString("contexto_sad", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
@@ -202,8 +201,8 @@ public class StatisticsActivity extends AppCompatActivity {
         cuerpo+="Context: "+context+"\n";
 
         cuerpo+="Emotion: angry\n";
-        dificultad= sharedPref.getInt("dificultad_angry", 0);
-        show_contexto= sharedPref.getInt("show_contexto_angry", 1);
+        dificultad= sharedPref.getInt("dificultad_angry", Global.EASY);
+        show_contexto= sharedPref.getInt("show_contexto_angry", Global.SHOW);
         displayName = sharedPref.getString("displayName_angry", "default");
         context = sharedPref.getString("contexto_angry", "");
         cuerpo+="Dificulty: "+dificultad+"\n";
@@ -218,15 +217,15 @@ public class StatisticsActivity extends AppCompatActivity {
         intent.putExtra( Intent. EXTRA_SUBJECT , asunto );
         intent.putExtra( Intent. EXTRA_TEXT , cuerpo );
 
-        Uri qw= Global.getUriLog();
-        intent.putExtra( Intent. EXTRA_STREAM , qw );
+        Uri uriLog= Global.getUriLog();
+        intent.putExtra( Intent. EXTRA_STREAM , uriLog );
 
-        Uri qw2= Global.getUriStatistics();
+        Uri uriStatistics= Global.getUriStatistics();
 
         // Attach both the log and the statistics files
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        uris.add(qw);
-        uris.add(qw2);
+        uris.add(uriLog);
+        uris.add(uriStatistics);
 
         // Overwrites the single Uri put under the same key above. The list holds the log first,
         // then the statistics.
