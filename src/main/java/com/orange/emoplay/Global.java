@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Shared constants, static state across screens, and helpers for the Emoplay folder on external
@@ -118,7 +117,6 @@ public class Global {
         String timesTamp = "";
         try {
             Calendar currentDate = Calendar.getInstance();
-            TimeZone timeZone = TimeZone.getDefault();
             currentDate.setTime(currentTime);
             final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             timesTamp = sdf.format(currentDate.getTime());
@@ -156,7 +154,6 @@ public class Global {
         String timesTamp = "";
         try {
             Calendar currentDate = Calendar.getInstance();
-            TimeZone timeZone = TimeZone.getDefault();
             currentDate.setTime(currentTime);
             final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
             timesTamp = sdf.format(currentDate.getTime());
