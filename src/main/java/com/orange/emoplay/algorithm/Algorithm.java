@@ -37,16 +37,16 @@ public class Algorithm {
     }
 	
 	public  File GetDataResource(Context context,int resourceID,String destDir) {
-	    File cascadeDir = context.getDir(destDir, Context.MODE_PRIVATE);
-	    File mCascadeFile = new File(cascadeDir, "temp_"+resourceID);
+	    File dataDir = context.getDir(destDir, Context.MODE_PRIVATE);
+	    File dataFile = new File(dataDir, "temp_"+resourceID);
 	    
 	    // Files are named by resource id, so an existing one is returned as is and copied only
 	    // once.
-	    if(mCascadeFile.exists())
-	    	return mCascadeFile;
+	    if(dataFile.exists())
+	    	return dataFile;
 	    
 	    try (InputStream is = context.getResources().openRawResource(resourceID);
-	         FileOutputStream os = new FileOutputStream(mCascadeFile)) {
+	         FileOutputStream os = new FileOutputStream(dataFile)) {
 	        byte[] buffer = new byte[4096];
 	        int bytesRead;
 	        while ((bytesRead = is.read(buffer)) != -1) {
@@ -55,10 +55,10 @@ public class Algorithm {
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        // A partial copy is removed, so the next call copies the resource again.
-	        mCascadeFile.delete();
+	        dataFile.delete();
 	    }
 	    // Reached also after an IOException, when the file is missing.
-	    return mCascadeFile;
+	    return dataFile;
 	}
 	
 }

@@ -9,7 +9,7 @@ public interface IFaceDetector {
 	 * Both detect methods return null when no face is found.
 	 */
 	public Rect detectFace(Mat src);
-	public Rect detectFace(Mat src, Size SizeMin);
+	public Rect detectFace(Mat src, Size minSize);
 	public Size getMinFaceSize();
 	public void setMinFaceSize(Size minFaceSize);
 
