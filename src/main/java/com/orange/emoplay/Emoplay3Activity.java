@@ -687,13 +687,13 @@ public class Emoplay3Activity extends AppCompatActivity {
 
         //guardar resultado
         int segundos =  prg.getInt("tiempo",Global.DEFAULT_TIME);
-        int dificultadGeneral = prg.getInt("dificultad_"+emo, Global.HARD);
         String nick = prg.getString("nick", "default");
         int edad = prg.getInt("edad", 0);
 
-        // The emotion's difficulty 2 or 3 is labelled "hard" and 0 "easy", as in tick.
+        // The difficulty read for the threshold above: 2 or 3 is labelled "hard" and 0 "easy", as in
+        // tick.
         String nivel = "easy";
-        if (dificultadGeneral>=Global.HARD) nivel = "hard";
+        if (dificultad>=Global.HARD) nivel = "hard";
 
         // CSV row: date, nick, age, target emotion, difficulty label, configured seconds, measured
         // seconds, outcome. Example: "01/02/2020 10:00:00,default,0,happy,hard,10 seconds,1.234
